@@ -1,0 +1,9 @@
+package com.evtatia.music;
+
+import android.app.Application;
+
+/**
+ * Adds no behaviour to Application; every lifecycle callback is inherited unchanged.
+ */
+public class BaseApplication extends Application {
+}

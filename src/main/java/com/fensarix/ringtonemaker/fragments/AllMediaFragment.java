@@ -1,0 +1,179 @@
+package com.fensarix.ringtonemaker.fragments;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.fensarix.ringtonemaker.R;
+import com.fensarix.ringtonemaker.adapter.MediaAdapter;
+import com.fensarix.ringtonemaker.util.RingtoneHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Lists every music track once storage access is granted. The list is built at most once per
+ * instance, because loading is skipped while adapter is non-null.
+ */
+public class AllMediaFragment extends Fragment {
+    private static final String TAG = "AllMediaFragment";
+
+    /**
+     * This flag is static, so every instance of this class shares it. Once a request has been
+     * made, H() no longer starts loading, and this class never clears the flag.
+     */
+    public static boolean storagePermissionRequested;
+
+    @BindView(R.id.recycler_view)
+    RecyclerView recyclerView;
+
+    private ArrayList<com.fensarix.ringtonemaker.model.AudioTrack> mediaList;
+    private MediaAdapter adapter;
+
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    public ArrayList<com.fensarix.ringtonemaker.model.AudioTrack> getMediaList() {
+        return mediaList;
+    }
+
+    public MediaAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.media_screen, container, false);
+
+        ButterKnife.bind(this, rootView);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
+
+        return rootView;
+    }
+
+    @Override
+    public void k() {
+        // The adapter field outlives the view, so the RecyclerView is detached from the adapter
+        // before the reference is dropped.
+        recyclerView.setAdapter(null);
+        recyclerView = null;
+        super.k();
+    }
+
+    @Override
+    public void c(boolean isVisibleToUser) {
+        super.c(isVisibleToUser);
+
+        // Loads only when the fragment becomes visible and B() holds.
+        if (isVisibleToUser && B()) {
+            loadMedia();
+        }
+    }
+
+    @Override
+    public void H() {
+        super.H();
+
+        if (!storagePermissionRequested) {
+            loadMedia();
+        }
+    }
+
+    private void loadMedia() {
+        if (s() == null || !E()) {
+            return;
+        }
+
+        // checkStoragePermission may start the system request and return false. A later grant
+        // reaches onRequestPermissionsResult, which calls loadMedia again.
+        if (checkStoragePermission() && adapter == null) {
+            mediaList = RingtoneHelper.getMusicTracks(s());
+            adapter = new MediaAdapter(s(), mediaList, true);
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    /**
+     * Check for storage permission Android M and Up
+     *
+     * @return boolean whether permission is granted or not
+     */
+    public boolean checkStoragePermission() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            int hasStoragePermission = s().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+            if (hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
+                return true;
+            } else {
+                // Request code 12 must match the check in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(s(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
+                storagePermissionRequested = true;
+                return false;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 12) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+
+        // A cancelled request delivers an empty grantResults array, which is treated as a denial.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadMedia();
+        } else {
+            if (s() == null)
+                return;
+
+            AlertDialog.Builder alertDialog =
+                    new AlertDialog.Builder(new ContextThemeWrapper(s(), R.style.Theme_AppCompat_Light_Dialog_Alert));
+
+            alertDialog.b(R.string.dialog_permission_title);
+            // OK opens this app's settings page so the permission can be granted there. Cancel
+            // only dismisses the dialog.
+            alertDialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    Intent i = new Intent();
+                    i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    i.setData(Uri.fromParts("package", s().getPackageName(), null));
+                    startActivity(i);
+                }
+            });
+            alertDialog.b(android.R.string.cancel, null);
+
+            alertDialog.b().show();
+
+        }
+    }
+
+    public void restoreSelection() {
+        if (adapter != null) {
+            int pos = adapter.getSelectedPosition();
+            // The selection is reset to -1, and the previous position is passed to c().
+            adapter.setSelectedPosition(-1).c(pos);
+        }
+    }
+}

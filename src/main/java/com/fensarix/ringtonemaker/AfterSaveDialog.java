@@ -45,7 +45,7 @@ public class AfterSaveDialog extends AlertDialog {
             }
         });
 
-        a(view);
+        setView(view);
 
         setTitle(R.string.alert_title_success);
         setMessage(context.getString(R.string.alert_save_message));

@@ -89,9 +89,9 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
         themeArray.recycle();
 
         setSupportActionBar(toolbar);
-        f().a(R.string.app_name);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Requires the starting intent to carry extras; a missing key just yields null here.
         audioItem = (AudioTrack) getIntent().getExtras().get("media_selected");
@@ -106,7 +106,7 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int topPosition = layoutManager.o();
+                int topPosition = layoutManager.findFirstVisibleItemPosition();
                 // show the name that starts the section currently at the top
                 for (int i = 0; i < sectionPositions.size() - 1; i++) {
                     if (topPosition > sectionPositions.get(i) && topPosition <= sectionPositions.get(i + 1)) {
@@ -181,8 +181,8 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
                     // grant access there.
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert));
 
-                    builder.b(R.string.dialog_permission_title);
-                    builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.dialog_permission_title);
+                    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
@@ -192,8 +192,8 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
                             startActivity(intent);
                         }
                     });
-                    builder.b(android.R.string.cancel, null);
-                    AlertDialog dialog = builder.b();
+                    builder.setNegativeButton(android.R.string.cancel, null);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
                 if (permissionGranted) {

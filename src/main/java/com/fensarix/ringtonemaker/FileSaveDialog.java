@@ -30,15 +30,15 @@ public class FileSaveDialog extends AlertDialog.Builder {
         nameEditText.setText(name + " Ringtone");
         typeRadioGroup = (RadioGroup)view.findViewById(R.id.typeRadioGroup);
 
-        b(view);
+        setView(view);
 
-        a(resources.getString(R.string.file_save_title));
+        setTitle(resources.getString(R.string.file_save_title));
 
         this.defaultName = name;
         this.selectedType = 0;
         resultMessage = message;
 
-        a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -60,7 +60,7 @@ public class FileSaveDialog extends AlertDialog.Builder {
         });
 
         // Cancel sends nothing, so the Message is never delivered.
-        b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

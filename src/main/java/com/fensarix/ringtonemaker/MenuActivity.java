@@ -47,7 +47,7 @@ import com.fensarix.ringtonemaker.util.RingtoneHelper;
  * Control Activity with RecyclerView
  */
 
-public class MenuActivity extends AppCompatActivity implements ThemeAdapter.OnThemeSelectedListener {
+public class MenuActivity extends AppCompatActivity implements ThemeAdapter.ThemeSelectListener {
 
     @BindView(R.id.tool_bar)
     Toolbar toolbar;
@@ -95,9 +95,9 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.OnTh
         themeArray.recycle();
 
         setSupportActionBar(toolbar);
-        f().a(R.string.app_name);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Two columns with four items give two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -114,8 +114,8 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.OnTh
         recyclerView.setAdapter(menuAdapter);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close_drawer);
-        drawerToggle.a(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // The first TypedArray was recycled above, so the same array resource is obtained again.
         TypedArray navplus = getResources().obtainTypedArray(R.array.theme_array);
@@ -154,12 +154,12 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.OnTh
                         // out for the wrong grid.
                         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 50, true));
 
-                        builder.b(layout);
-                        builder.a(getString(R.string.choose_theme));
+                        builder.setView(layout);
+                        builder.setTitle(getString(R.string.choose_theme));
 
                         // The dialog is built before the adapter because the adapter takes it as
                         // an argument.
-                        final Dialog dialog = builder.b();
+                        final Dialog dialog = builder.create();
 
                         ThemeAdapter adapter = new ThemeAdapter(MenuActivity.this, dialog);
                         mRecyclerView.setAdapter(adapter);
@@ -223,7 +223,7 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.OnTh
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override

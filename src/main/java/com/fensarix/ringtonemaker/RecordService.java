@@ -164,7 +164,7 @@ public class RecordService extends Service {
         // The action and extra key must match RecordActivity's receiver.
         Intent pathIntent = new Intent("com.fensarix.record.path")
                 .putExtra("last_record_path", filePath);
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(pathIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(pathIntent);
 
         if (timerTask != null) {
             timerTask.cancel();

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Hosts the file browser fragment. Directories are opened in place, and files open in the editor.
  */
-public class BrowseActivity extends AppCompatActivity implements FileAdapter.ItemClickListener {
+public class BrowseActivity extends AppCompatActivity implements FileAdapter.OnFileClickListener {
 
     RingtoneFileBrowserFragment fileFragment;
     private AdView adView;
@@ -52,12 +52,12 @@ public class BrowseActivity extends AppCompatActivity implements FileAdapter.Ite
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.file_toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fileFragment = new RingtoneFileBrowserFragment();
-        m().a()
-                .a(R.id.file_frame, fileFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.file_frame, fileFragment)
+                .commit();
 
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -115,7 +115,7 @@ public class BrowseActivity extends AppCompatActivity implements FileAdapter.Ite
         super.onRequestPermissionsResult(code, permissions, grantResults);
         // Permission results are passed on to every attached fragment. The list may be null, hence
         // the check.
-        List<Fragment> fragmentList = m().c();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {
                 fragment.onRequestPermissionsResult(code, permissions, grantResults);

@@ -54,9 +54,9 @@ public class RecordActivity extends AppCompatActivity {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(R.id.recordButton)
+    @BindView(R.id.record_fab)
     FloatingActionButton recordFab;
-    @BindView(R.id.recordingPrompt) TextView mRecordingPrompt;
+    @BindView(R.id.recording_status_text) TextView mRecordingPrompt;
     @BindView(R.id.chronometer) Chronometer mChronometer;
 
     /**
@@ -118,8 +118,8 @@ public class RecordActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert));
-        builder.b(R.string.dialog_message_record_permission);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.dialog_message_record_permission);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -139,8 +139,8 @@ public class RecordActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.b(android.R.string.cancel, null);
-        builder.b().show();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.create().show();
     }
 
     @Override
@@ -168,8 +168,8 @@ public class RecordActivity extends AppCompatActivity {
         ta2.recycle();
 
         setSupportActionBar(toolbar);
-        f().a(R.string.recorder_activity_title);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.recorder_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recordFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -363,12 +363,12 @@ public class RecordActivity extends AppCompatActivity {
         } else if (item.getItemId() == R.id.action_path) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert));
-            builder.a(R.string.dialog_title_path);
+            builder.setTitle(R.string.dialog_title_path);
             // Shows the folder RecordService writes to; keep it in step with createOutputFile.
-            builder.b(Environment.getExternalStorageDirectory().getAbsolutePath() +
+            builder.setMessage(Environment.getExternalStorageDirectory().getAbsolutePath() +
                     "/SRingtoneMaker/recordings");
-            builder.a(android.R.string.ok, null);
-            builder.b().show();
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.create().show();
         }
 
         return super.onOptionsItemSelected(item);

@@ -29,4 +29,16 @@ public class RecordActivity_ViewBinding implements Unbinder {
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         target.recordFab = Utils.findRequiredViewAsType(source, R.id.record_fab, "field 'recordFab'", FloatingActionButton.class);
     }
+
+    @Override
+    public void unbind() {
+        RecordActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mChronometer = null;
+        target.mRecordingPrompt = null;
+        target.toolbar = null;
+        target.recordFab = null;
+    }
 }

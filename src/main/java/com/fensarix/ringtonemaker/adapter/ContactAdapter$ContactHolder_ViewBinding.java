@@ -24,4 +24,15 @@ public class ContactAdapter$ContactHolder_ViewBinding implements Unbinder {
         target.textView = Utils.findRequiredViewAsType(source, R.id.name_contact, "field 'textView'", TextView.class);
         target.textRingtone = Utils.findRequiredViewAsType(source, R.id.text_rintone, "field 'textRingtone'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        ContactAdapter.ContactHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.imageView = null;
+        target.textView = null;
+        target.textRingtone = null;
+    }
 }

@@ -20,4 +20,13 @@ public class ContactAdapter$HeaderHolder_ViewBinding implements Unbinder {
 
         target.header = Utils.findRequiredViewAsType(source, R.id.txt_header, "field 'header'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        ContactAdapter.HeaderHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.header = null;
+    }
 }

@@ -57,7 +57,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = holder.d();
+                int pos = holder.getAdapterPosition();
                 // A holder whose row has already been removed reports NO_POSITION, and indexing
                 // the list with it would fail.
                 if (pos == RecyclerView.NO_POSITION) return;
@@ -72,18 +72,18 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         // The holder's type decides the cast, so a header holder is never treated as a contact
         // holder.
-        if (h.h() == 1) {
+        if (h.getItemViewType() == 1) {
             ((HeaderHolder) h).header.setText(contacts.get(position).getName());
         } else {
             ContactHolder holder = (ContactHolder) h;
             holder.textView.setText(contacts.get(position).getName());
-            holder.textRingtone.setText(contacts.get(position).getRingtone());
+            holder.textRingtone.setText(contacts.get(position).getPath());
         }
     }
 
     @Override
     public int getItemViewType(int position) {
-        return contacts.get(position).getType();
+        return contacts.get(position).getKind();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         sectionStartPositions = new ArrayList<>(26);
 
         for (int i = 0, size = contacts.size(); i < size; i++) {
-            if (contacts.get(i).getType() == 1)
+            if (contacts.get(i).getKind() == 1)
                 continue;
 
             String section = String.valueOf(contacts.get(i).getName().charAt(0)).toUpperCase();

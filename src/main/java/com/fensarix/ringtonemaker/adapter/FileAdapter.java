@@ -49,7 +49,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int index = holder.d();
+                int index = holder.getAdapterPosition();
                 // A row that has already been removed reports NO_POSITION, so the click is ignored
                 // instead of indexing the list with it.
                 if (index == RecyclerView.NO_POSITION) return;
@@ -64,10 +64,10 @@ public class FileAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(files.get(position).getName());
         // Only folders show a count. For files the count view is hidden so a recycled folder row
         // does not leave a stale number behind.
-        if (files.get(position).isFolder()) {
+        if (files.get(position).isDirectory()) {
             holder.iconView.setImageResource(R.drawable.ic_folder_24dp);
             holder.countText.setVisibility(View.VISIBLE);
-            holder.countText.setText(files.get(position).getCount());
+            holder.countText.setText(files.get(position).getSubtitle());
         } else {
             holder.iconView.setImageResource(R.drawable.ic_ringtone);
             holder.countText.setVisibility(View.GONE);

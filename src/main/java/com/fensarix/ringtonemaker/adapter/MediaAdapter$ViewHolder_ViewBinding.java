@@ -28,4 +28,18 @@ public class MediaAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.overflow = Utils.findRequiredViewAsType(source, R.id.imOverflow, "field 'overflow'", AppCompatImageButton.class);
         target.playIcon = Utils.findRequiredViewAsType(source, R.id.playIcon, "field 'playIcon'", AppCompatImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        MediaAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.icon = null;
+        target.name = null;
+        target.artist = null;
+        target.duration = null;
+        target.overflow = null;
+        target.playIcon = null;
+    }
 }

@@ -89,7 +89,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int index = holder.e();
+                int index = holder.getLayoutPosition();
                 if (index == RecyclerView.NO_POSITION) return;
 
                 // This is computed before selectedPosition is overwritten, so the listener can
@@ -111,7 +111,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
         holder.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int index = holder.e();
+                int index = holder.getLayoutPosition();
                 if (index == RecyclerView.NO_POSITION) return;
 
                 listener.onOverflowClick(songs.get(index), v, index);

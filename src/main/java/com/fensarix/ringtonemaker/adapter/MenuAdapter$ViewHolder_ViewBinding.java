@@ -22,4 +22,14 @@ public class MenuAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.icon = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'icon'", ImageView.class);
         target.title = Utils.findRequiredViewAsType(source, R.id.textView2, "field 'title'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        MenuAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.icon = null;
+        target.title = null;
+    }
 }

@@ -51,7 +51,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = holder.d();
+                int pos = holder.getAdapterPosition();
                 if (pos == RecyclerView.NO_POSITION) return;
 
                 // Position 3 opens the recorder. Every other position opens MainActivity with the

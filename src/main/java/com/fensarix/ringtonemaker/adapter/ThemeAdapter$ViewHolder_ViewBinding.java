@@ -22,4 +22,14 @@ public class ThemeAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.themeSquare = Utils.findRequiredView(source, R.id.theme_row_square, "field 'themeSquare'");
         target.tickMark = Utils.findRequiredViewAsType(source, R.id.tick_image, "field 'tickMark'", AppCompatImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        ThemeAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.themeSquare = null;
+        target.tickMark = null;
+    }
 }

@@ -60,7 +60,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = holder.d();
+                int pos = holder.getAdapterPosition();
                 if (pos == RecyclerView.NO_POSITION) return;
 
                 // apply writes the preference asynchronously. The listener receives the index

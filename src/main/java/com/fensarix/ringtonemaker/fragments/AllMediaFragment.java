@@ -36,7 +36,7 @@ public class AllMediaFragment extends Fragment {
 
     /**
      * This flag is static, so every instance of this class shares it. Once a request has been
-     * made, H() no longer starts loading, and this class never clears the flag.
+     * made, onResume() no longer starts loading, and this class never clears the flag.
      */
     public static boolean storagePermissionRequested;
 
@@ -64,33 +64,33 @@ public class AllMediaFragment extends Fragment {
 
         ButterKnife.bind(this, rootView);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return rootView;
     }
 
     @Override
-    public void k() {
+    public void onDestroyView() {
         // The adapter field outlives the view, so the RecyclerView is detached from the adapter
         // before the reference is dropped.
         recyclerView.setAdapter(null);
         recyclerView = null;
-        super.k();
+        super.onDestroyView();
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        // Loads only when the fragment becomes visible and B() holds.
-        if (isVisibleToUser && B()) {
+        // Loads only when the fragment becomes visible and is resumed.
+        if (isVisibleToUser && isResumed()) {
             loadMedia();
         }
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
 
         if (!storagePermissionRequested) {
             loadMedia();
@@ -98,15 +98,15 @@ public class AllMediaFragment extends Fragment {
     }
 
     private void loadMedia() {
-        if (s() == null || !E()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
         // checkStoragePermission may start the system request and return false. A later grant
         // reaches onRequestPermissionsResult, which calls loadMedia again.
         if (checkStoragePermission() && adapter == null) {
-            mediaList = RingtoneHelper.getMusicTracks(s());
-            adapter = new MediaAdapter(s(), mediaList, true);
+            mediaList = RingtoneHelper.getMusicTracks(getActivity());
+            adapter = new MediaAdapter(getActivity(), mediaList, true);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -118,13 +118,13 @@ public class AllMediaFragment extends Fragment {
      */
     public boolean checkStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasStoragePermission = s().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 // Request code 12 must match the check in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(s(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                 storagePermissionRequested = true;
                 return false;
             }
@@ -144,27 +144,27 @@ public class AllMediaFragment extends Fragment {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadMedia();
         } else {
-            if (s() == null)
+            if (getActivity() == null)
                 return;
 
             AlertDialog.Builder alertDialog =
-                    new AlertDialog.Builder(new ContextThemeWrapper(s(), R.style.Theme_AppCompat_Light_Dialog_Alert));
+                    new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert));
 
-            alertDialog.b(R.string.dialog_permission_title);
+            alertDialog.setMessage(R.string.dialog_permission_title);
             // OK opens this app's settings page so the permission can be granted there. Cancel
             // only dismisses the dialog.
-            alertDialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     Intent i = new Intent();
                     i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    i.setData(Uri.fromParts("package", s().getPackageName(), null));
+                    i.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                     startActivity(i);
                 }
             });
-            alertDialog.b(android.R.string.cancel, null);
+            alertDialog.setNegativeButton(android.R.string.cancel, null);
 
-            alertDialog.b().show();
+            alertDialog.create().show();
 
         }
     }
@@ -172,8 +172,8 @@ public class AllMediaFragment extends Fragment {
     public void restoreSelection() {
         if (adapter != null) {
             int pos = adapter.getSelectedPosition();
-            // The selection is reset to -1, and the previous position is passed to c().
-            adapter.setSelectedPosition(-1).c(pos);
+            // The selection is reset to -1, and the previous position is passed to notifyItemChanged().
+            adapter.setSelectedPosition(-1).notifyItemChanged(pos);
         }
     }
 }

@@ -45,7 +45,7 @@ public class ContactFragment extends Fragment {
 
     /**
      * This flag is per instance, unlike the static flags in the media fragments. Once it is set,
-     * H() stops starting a load.
+     * onResume() stops starting a load.
      */
     private boolean permissionRequested;
 
@@ -72,7 +72,7 @@ public class ContactFragment extends Fragment {
 
         ButterKnife.bind(this, rootView);
 
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getActivity());
         scrollRecyclerView.setLayoutManager(layoutManager);
         // The list stays hidden until loadContacts attaches an adapter.
         scrollRecyclerView.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class ContactFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisible = layoutManager.o();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                 // find our section
                 for (int i = 0; i < sectionStarts.size() - 1; i++) {
@@ -107,14 +107,14 @@ public class ContactFragment extends Fragment {
     }
 
     public void loadContacts() {
-        if (s() == null || !E()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
         if (checkContactsPermission() && adapter == null) {
-            contactList = buildSections(RingtoneHelper.getContacts(s()));
+            contactList = buildSections(RingtoneHelper.getContacts(getActivity()));
 
-            adapter = new ContactAdapter(s(), contactList);
+            adapter = new ContactAdapter(getActivity(), contactList);
             scrollRecyclerView.setAdapter(adapter);
             scrollRecyclerView.setVisibility(View.VISIBLE);
 
@@ -135,7 +135,7 @@ public class ContactFragment extends Fragment {
 
         for (int i = 0; i < sections.size(); i++) {
             // type 1 marks a letter header
-            if (sections.get(i).getType() == 1) {
+            if (sections.get(i).getKind() == 1) {
                 sectionStarts.add(i);
             }
         }
@@ -162,7 +162,7 @@ public class ContactFragment extends Fragment {
             // An empty input yields a single header item, so callers never receive an empty list.
             com.fensarix.ringtonemaker.model.ContactItem contactItem = new com.fensarix.ringtonemaker.model.ContactItem();
             contactItem.setName("");
-            contactItem.setType(1);
+            contactItem.setKind(1);
 
             sections.add(contactItem);
             return sections;
@@ -170,7 +170,7 @@ public class ContactFragment extends Fragment {
 
         com.fensarix.ringtonemaker.model.ContactItem header = new com.fensarix.ringtonemaker.model.ContactItem();
         header.setName(String.valueOf(Character.toUpperCase(contacts.get(0).getName().charAt(0))));
-        header.setType(1);
+        header.setKind(1);
 
         sections.add(header);
 
@@ -183,14 +183,14 @@ public class ContactFragment extends Fragment {
             char firstCharTwo = Character.toUpperCase(contacts.get(i + 1).getName().charAt(0));
 
             if (firstCharOne == firstCharTwo) {
-                contacts.get(i).setType(2);
+                contacts.get(i).setKind(2);
                 sections.add(contacts.get(i));
             } else {
-                contacts.get(i).setType(2);
+                contacts.get(i).setKind(2);
                 sections.add(contacts.get(i));
 
                 header.setName(String.valueOf(firstCharTwo));
-                header.setType(1);
+                header.setKind(1);
 
                 sections.add(header);
             }
@@ -198,15 +198,15 @@ public class ContactFragment extends Fragment {
 
         // The loop stops at size - 1 and never adds the last contact, so it is added here. With a
         // single contact, this is the only one added.
-        contacts.get(i).setType(2);
+        contacts.get(i).setKind(2);
         sections.add(contacts.get(i));
 
         return sections;
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
 
         if (!permissionRequested) {
             loadContacts();
@@ -214,10 +214,10 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && B()) {
+        if (isVisibleToUser && isResumed()) {
             loadContacts();
         }
     }
@@ -228,27 +228,27 @@ public class ContactFragment extends Fragment {
             // From API 26 both contact permissions are checked and requested together. Older
             // versions do the same with the order swapped.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                if (s().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-                        && s().checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                if (getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                        && getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 }
 
                 // Request code 14 must match the check in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(s(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                         14);
 
                 permissionRequested = true;
                 return false;
             } else {
-                int hasWriteContactsPermission = s().checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
-                int hasContactsPermission = s().checkSelfPermission(Manifest.permission.READ_CONTACTS);
+                int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
+                int hasContactsPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS);
 
                 if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED
                         && hasContactsPermission == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
-                    ActivityCompat.requestPermissions(s(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS},
                             14);
 
@@ -276,27 +276,27 @@ public class ContactFragment extends Fragment {
                 grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             loadContacts();
         } else {
-            if (s() == null)
+            if (getActivity() == null)
                 return;
 
             AlertDialog.Builder alertDialog =
-                    new AlertDialog.Builder(new ContextThemeWrapper(s(), R.style.Theme_AppCompat_Light_Dialog_Alert));
+                    new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert));
 
-            alertDialog.b(R.string.dialog_permission_title);
+            alertDialog.setMessage(R.string.dialog_permission_title);
             // OK opens this app's settings page so the permissions can be granted there. Cancel
             // only dismisses the dialog.
-            alertDialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     Intent i = new Intent();
                     i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    i.setData(Uri.fromParts("package", s().getPackageName(), null));
+                    i.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                     startActivity(i);
                 }
             });
-            alertDialog.b(android.R.string.cancel, null);
+            alertDialog.setNegativeButton(android.R.string.cancel, null);
 
-            alertDialog.b().show();
+            alertDialog.create().show();
         }
     }
 

@@ -160,9 +160,9 @@ public class RingtoneFileBrowserFragment extends Fragment {
                             if (folderMembers != null) {
                                 fileItem2.setDirectory(true);
                                 if (c == 1)
-                                    fileItem2.setFileCount(c + "");
+                                    fileItem2.setSubtitle(c + "");
                                 else
-                                    fileItem2.setFileCount(c + "");
+                                    fileItem2.setSubtitle(c + "");
                             }
                             entries.add(fileItem2);
                         }
@@ -206,14 +206,14 @@ public class RingtoneFileBrowserFragment extends Fragment {
                                 getFileExtension(canonicalPath).equalsIgnoreCase("mkv") ||
                                 getFileExtension(canonicalPath).equalsIgnoreCase("wav")) {
                             fileItem.setDirectory(false);
-                            fileItem.setFileCount("");
+                            fileItem.setSubtitle("");
                         } else if (getFileExtension(canonicalPath).equalsIgnoreCase("jpg") ||
                                 getFileExtension(canonicalPath).equalsIgnoreCase("gif") ||
                                 getFileExtension(canonicalPath).equalsIgnoreCase("png") ||
                                 getFileExtension(canonicalPath).equalsIgnoreCase("bmp") ||
                                 getFileExtension(canonicalPath).equalsIgnoreCase("webp")) {
                             fileItem.setDirectory(false);
-                            fileItem.setFileCount("");
+                            fileItem.setSubtitle("");
                         } else if (getFileExtension(canonicalPath).equalsIgnoreCase("3gp") ||
                                 getFileExtension(canonicalPath).equalsIgnoreCase("mp4") ||
                                 getFileExtension(canonicalPath).equalsIgnoreCase("3gp") ||
@@ -221,10 +221,10 @@ public class RingtoneFileBrowserFragment extends Fragment {
                                 getFileExtension(canonicalPath).equalsIgnoreCase("webm") ||
                                 getFileExtension(canonicalPath).equalsIgnoreCase("mkv")) {
                             fileItem.setDirectory(false);
-                            fileItem.setFileCount("");
+                            fileItem.setSubtitle("");
                         } else {
                             fileItem.setDirectory(false);
-                            fileItem.setFileCount("");
+                            fileItem.setSubtitle("");
                         }
 
                         entries.add(fileItem);

@@ -31,7 +31,7 @@ public class SavedMediaFragment extends Fragment {
     private static final String TAG = "SavedMediaFragment";
 
     /**
-     * This static flag is separate from AllMediaFragment's. Once it is set, H() no longer starts a
+     * This static flag is separate from AllMediaFragment's. Once it is set, onResume() no longer starts a
      * load, and this class never clears it.
      */
     public static boolean storagePermissionRequested;
@@ -60,43 +60,43 @@ public class SavedMediaFragment extends Fragment {
 
         ButterKnife.bind(this, rootView);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return rootView;
     }
 
     @Override
-    public void k() {
+    public void onDestroyView() {
         // The adapter field outlives the view, so the RecyclerView is detached from the adapter
         // before the reference is dropped.
         recyclerView.setAdapter(null);
         recyclerView = null;
-        super.k();
+        super.onDestroyView();
     }
 
     public void restoreSelection() {
         if (adapter != null) {
             int pos = adapter.getSelectedPosition();
-            adapter.setSelectedPosition(-1).c(pos);
+            adapter.setSelectedPosition(-1).notifyItemChanged(pos);
         }
     }
 
     private void loadMedia() {
-        if (s() == null || !E()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
         if (checkStoragePermission() && adapter == null) {
-            mediaList = RingtoneHelper.searchSounds(s(), a(R.string.artist_name));
+            mediaList = RingtoneHelper.searchSounds(getActivity(), getString(R.string.artist_name));
             // Passes false where AllMediaFragment passes true to the same adapter.
-            adapter = new MediaAdapter(s(), mediaList, false);
+            adapter = new MediaAdapter(getActivity(), mediaList, false);
             recyclerView.setAdapter(adapter);
         }
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
 
         if (!storagePermissionRequested) {
             loadMedia();
@@ -104,10 +104,10 @@ public class SavedMediaFragment extends Fragment {
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && B()) {
+        if (isVisibleToUser && isResumed()) {
             loadMedia();
         }
     }
@@ -119,13 +119,13 @@ public class SavedMediaFragment extends Fragment {
      */
     public boolean checkStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasStoragePermission = s().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 // Request code 12 must match the check in onRequestPermissionsResult below.
-                ActivityCompat.requestPermissions(s(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                 storagePermissionRequested = true;
                 return false;
             }
@@ -145,7 +145,7 @@ public class SavedMediaFragment extends Fragment {
             loadMedia();
         } else {
             // A denial here shows only a toast, with no dialog leading to settings.
-            Toast.makeText(s(), R.string.permission_failed_storage, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.permission_failed_storage, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -18,7 +18,7 @@ public class SavedMediaFragment_ViewBinding implements Unbinder {
   public SavedMediaFragment_ViewBinding(SavedMediaFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   /**

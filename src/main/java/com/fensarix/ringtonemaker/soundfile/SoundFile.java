@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -62,9 +63,9 @@ public abstract class SoundFile {
 
     protected void addFrame(int offset, int size, int gain) {
         if (numFrames == frameOffsets.length) {
-            frameOffsets = java.util.Arrays.copyOf(frameOffsets, numFrames * 2);
-            frameSizes = java.util.Arrays.copyOf(frameSizes, numFrames * 2);
-            frameGains = java.util.Arrays.copyOf(frameGains, numFrames * 2);
+            frameOffsets = Arrays.copyOf(frameOffsets, numFrames * 2);
+            frameSizes = Arrays.copyOf(frameSizes, numFrames * 2);
+            frameGains = Arrays.copyOf(frameGains, numFrames * 2);
         }
         frameOffsets[numFrames] = offset;
         frameSizes[numFrames] = size;

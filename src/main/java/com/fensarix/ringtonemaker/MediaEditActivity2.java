@@ -134,7 +134,7 @@ public class MediaEditActivity2 extends AppCompatActivity
 
         mTrack = getIntent().getParcelableExtra("media");
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(mTrack.getTitle());
+        getSupportActionBar().setTitle(mTrack.getName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mWaveformView.setListener(this);
@@ -381,7 +381,7 @@ public class MediaEditActivity2 extends AppCompatActivity
 
     private void onSave() {
         stopPlayback();
-        String title = mTrack.getTitle();
+        String title = mTrack.getName();
         String extension = extension();
         if (title.toLowerCase(Locale.US).endsWith("." + extension)) {
             title = title.substring(0, title.length() - extension.length() - 1);

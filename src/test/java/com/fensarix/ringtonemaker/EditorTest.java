@@ -22,7 +22,10 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.fensarix.ringtonemaker.activities.BrowseActivity;
+import com.fensarix.ringtonemaker.fragments.RingtoneFileBrowserFragment;
 import com.fensarix.ringtonemaker.host.Host;
 import com.fensarix.ringtonemaker.model.AudioTrack;
 import com.fensarix.ringtonemaker.soundfile.SoundFile;
@@ -110,6 +113,17 @@ public class EditorTest {
         return Robolectric.buildActivity(MediaEditActivity2.class, intent).setup().get();
     }
 
+    /** Opens the editor as a user does: the file browser, the file's folder, then the file. */
+    private MediaEditActivity2 openFromBrowser(File file) {
+        MainActivityTest.register(file, "Band", true);
+        RingtoneFileBrowserFragment.currentPath = file.getParent();
+        BrowseActivity browser = Robolectric.buildActivity(BrowseActivity.class).setup().get();
+        RecyclerView files = browser.findViewById(R.id.recycler_view);
+        files.getChildAt(0).performClick();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        return Robolectric.buildActivity(MediaEditActivity2.class, intent).setup().get();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -130,7 +144,7 @@ public class EditorTest {
             frames[i] = mpeg1(100 + i * 3, 100 + i * 3);
         }
         File source = write("song.mp3", frames);
-        MediaEditActivity2 activity = openEditor(source);
+        MediaEditActivity2 activity = openFromBrowser(source);
 
         for (int i = 0; i < frames.length; i++) {
             assertEquals(100 + i * 3, activity.mWaveformView.gainAt(activity.mWaveformView.framesToPixels(i)));

@@ -76,6 +76,10 @@ public class MainActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
         }
+        return register(file, artist, music);
+    }
+
+    static Uri register(File file, String artist, boolean music) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");

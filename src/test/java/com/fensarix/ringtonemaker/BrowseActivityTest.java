@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,6 +108,21 @@ public class BrowseActivityTest {
         }
         assertTrue(activity.isFinishing());
         assertNull(RingtoneFileBrowserFragment.currentPath);
+    }
+
+    @Test
+    public void deniedStorageLeavesTheListEmptyAndBackOrUpCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BrowseActivity back = open().get();
+        back.onRequestPermissionsResult(12, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(back.getString(R.string.permission_failed_storage), ShadowToast.getTextOfLatestToast());
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
+
+        BrowseActivity up = open().get();
+        shadowOf(up).clickMenuItem(android.R.id.home);
+        assertTrue(up.isFinishing());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +31,7 @@ import com.fensarix.ringtonemaker.fragments.RingtoneFileBrowserFragment;
 import com.fensarix.ringtonemaker.host.Host;
 import com.fensarix.ringtonemaker.model.AudioTrack;
 import com.fensarix.ringtonemaker.soundfile.SoundFile;
+import com.fensarix.ringtonemaker.view.WaveformView2;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -124,6 +127,18 @@ public class EditorTest {
         return Robolectric.buildActivity(MediaEditActivity2.class, intent).setup().get();
     }
 
+    /** The length of the line the waveform draws at each pixel of the view. */
+    private static int[] lineHeights(WaveformView2 view) {
+        final int[] heights = new int[view.getWidth()];
+        view.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                heights[(int) startX] = (int) (stopY - startY);
+            }
+        });
+        return heights;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -143,12 +158,18 @@ public class EditorTest {
         for (int i = 0; i < frames.length; i++) {
             frames[i] = mpeg1(100 + i * 3, 100 + i * 3);
         }
+        frames[39] = mpeg1(-1, -1);
         File source = write("song.mp3", frames);
         MediaEditActivity2 activity = openFromBrowser(source);
 
-        for (int i = 0; i < frames.length; i++) {
+        for (int i = 0; i < 39; i++) {
             assertEquals(100 + i * 3, activity.mWaveformView.gainAt(activity.mWaveformView.framesToPixels(i)));
         }
+        // The silent last frame draws at the baseline and leaves the loud and quiet frames apart.
+        int[] heights = lineHeights(activity.mWaveformView);
+        int quiet = heights[activity.mWaveformView.framesToPixels(5)];
+        assertTrue(heights[activity.mWaveformView.framesToPixels(38)] > 2 * quiet);
+        assertTrue(heights[activity.mWaveformView.framesToPixels(39)] < quiet);
 
         // Dragging the start marker 10 frames' worth of pixels: 10 * 1152 / 44100 s.
         int dx = activity.mWaveformView.framesToPixels(10);
@@ -193,8 +214,9 @@ public class EditorTest {
         byte[] header = "#!AMR\n".getBytes("US-ASCII");
         File source = write("rec.amr", header, speech, speech, new byte[]{0x7C}, speech, speech);
         MediaEditActivity2 activity = openEditor(source);
-        assertTrue(activity.mWaveformView.gainAt(activity.mWaveformView.framesToPixels(1)) > 0);
-        assertEquals(0, activity.mWaveformView.gainAt(activity.mWaveformView.framesToPixels(2)));
+        int[] heights = lineHeights(activity.mWaveformView);
+        assertTrue(heights[activity.mWaveformView.framesToPixels(1)]
+                > heights[activity.mWaveformView.framesToPixels(2)]);
 
         // The D-pad steps the end marker back one frame (20 ms).
         activity.mEndMarker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));

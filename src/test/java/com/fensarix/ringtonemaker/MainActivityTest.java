@@ -152,6 +152,17 @@ public class MainActivityTest {
         RecyclerView mine = fragment(activity, SavedMediaFragment.class).getRecyclerView();
         assertEquals(1, mine.getAdapter().getItemCount());
         assertEquals("Chime.mp3", text(mine.getChildAt(0), R.id.name));
+
+        // Each tab keeps its list after a visit to the tab two away, and a song still plays.
+        activity.tabLayout.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        songs = fragment(activity, AllMediaFragment.class).getRecyclerView();
+        songs.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.mediaPlayer.isPlaying());
+        activity.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, fragment(activity, SavedMediaFragment.class).getRecyclerView().getAdapter().getItemCount());
     }
 
     private void chooseFromOverflow(MainActivity activity, RecyclerView songs, int item) {

@@ -87,8 +87,10 @@ public class BrowseActivity extends AppCompatActivity implements FileAdapter.OnF
 
     @Override
     public void onBackPressed() {
-        // Leaves the screen at "/" or when the list is empty, clearing currentPath first.
-        if ("/".equals(fileFragment.currentPath) || fileFragment.adapter.getItemCount() == 0) {
+        // Leaves the screen at "/" or when the list is empty (no adapter before the storage grant),
+        // clearing currentPath first.
+        if ("/".equals(fileFragment.currentPath) || fileFragment.adapter == null
+                || fileFragment.adapter.getItemCount() == 0) {
             fileFragment.currentPath = null;
             super.onBackPressed();
         } else {

@@ -100,7 +100,11 @@ public class WaveformView2 extends View {
         minGain = Integer.MAX_VALUE;
         maxGain = 0;
         for (int i = 0; i < file.getNumFrames(); i++) {
-            minGain = Math.min(minGain, gains[i]);
+            // Silent frames (gain 0) stay out of the range; the quietest other frame sits one
+            // step above it, so it still draws above silence.
+            if (gains[i] > 0) {
+                minGain = Math.min(minGain, gains[i] - 1);
+            }
             maxGain = Math.max(maxGain, gains[i]);
         }
         int width = getResources().getDisplayMetrics().widthPixels;
@@ -227,9 +231,11 @@ public class WaveformView2 extends View {
         for (int x = 0; x < end; x++) {
             int px = x + offset;
             // Gains are spread between the file's quietest and loudest frame, so quiet and loud
-            // parts differ even where an encoder's gains stay in a narrow band.
+            // parts differ even where an encoder's gains stay in a narrow band; silence draws at
+            // the baseline.
             int range = Math.max(1, maxGain - minGain);
-            int half = Math.max(1, (gainAt(px) - minGain) * (centre - 1) / range);
+            int gain = gainAt(px);
+            int half = gain == 0 ? 1 : Math.max(1, (gain - minGain) * (centre - 1) / range);
             Paint paint = px >= selectionStart && px < selectionEnd ? selectedWavePaint : wavePaint;
             canvas.drawLine(x, centre - half, x, centre + half, paint);
         }

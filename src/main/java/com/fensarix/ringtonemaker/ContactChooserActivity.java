@@ -109,7 +109,7 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
                 int topPosition = layoutManager.findFirstVisibleItemPosition();
                 // show the name that starts the section currently at the top
                 for (int i = 0; i < sectionPositions.size() - 1; i++) {
-                    if (topPosition > sectionPositions.get(i) && topPosition <= sectionPositions.get(i + 1)) {
+                    if (topPosition >= sectionPositions.get(i) && topPosition < sectionPositions.get(i + 1)) {
                         String headerText = contactAdapter.getContacts().get(sectionPositions.get(i)).getName();
                         txtHeader.setText(headerText);
                         break;
@@ -132,7 +132,7 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
             // Section starts are computed from the adapter's list, the same list the scroll
             // listener reads names from.
             sectionPositions = ContactFragment.computeSectionStarts(contactAdapter.getContacts());
-            // get(0) assumes the built list has at least one entry; an empty list throws here.
+            // buildSections gives a header even for no contacts, so get(0) exists.
             txtHeader.setText(contactAdapter.getContacts().get(0).getName());
             scrollRecyclerView.setVisibility(View.VISIBLE);
         }
@@ -264,6 +264,10 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
 
          /* Insert the new value into the ContentResolver and return the ringtone */
         Uri ringtoneUri = getContentResolver().insert(uri, values);
+        if (ringtoneUri == null) {
+            Toast.makeText(this, R.string.assign_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // The contact row is addressed by contactItem.getLength().
         Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
@@ -271,7 +275,6 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
 
          /* Update the ContentResolver DB with the new ringtone reference */
         ContentValues contactValues = new ContentValues();
-        // String concatenation turns a null insert result into the text "null".
         contactValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri + "");
 
         // With no selection, the update applies to the single contact row under contactUri.
@@ -285,12 +288,15 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
      * Assigns the "uri" extra as the contact's ringtone without touching the media store.
      */
     private void setUriForContact(ContactItem contactItem) {
+        if (ringtoneUri == null) {
+            Toast.makeText(this, R.string.assign_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
                 String.valueOf(contactItem.getLength()));
 
             /* Update the ContentResolver DB with the new ringtone reference */
         ContentValues contactValues = new ContentValues();
-        // A null ringtoneUri is stored as the text "null".
         contactValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri + "");
 
         getContentResolver().update(contactUri, contactValues, null, null);

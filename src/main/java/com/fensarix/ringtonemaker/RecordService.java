@@ -3,6 +3,7 @@ package com.fensarix.ringtonemaker;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
@@ -59,17 +60,35 @@ public class RecordService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A "reset" extra of true discards the current take instead of starting one. The intent
-        // must carry extras, because getExtras() is dereferenced directly.
-        boolean shouldDelete = intent.getExtras().getBoolean("reset", false);
-        if (!shouldDelete) {
+        // A sticky restart brings no intent; the take it belonged to is gone, so nothing starts.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        // A "reset" extra of true discards the current take instead of starting one; a "pause"
+        // extra pauses (true) or resumes (false) the take being recorded.
+        boolean shouldDelete = intent.getBooleanExtra("reset", false);
+        if (intent.hasExtra("pause")) {
+            if (recorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (intent.getBooleanExtra("pause", false)) {
+                    recorder.pause();
+                } else {
+                    recorder.resume();
+                }
+            }
+        } else if (!shouldDelete) {
             startRecording();
         } else {
             // reset() drops the recorder without calling stop(). Setting the recorder to null also
             // keeps onDestroy from stopping it and broadcasting the discarded path.
             if (recorder != null) {
                 recorder.reset();
+                recorder.release();
                 recorder = null;
+            }
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
             }
 
             if (filePath != null) {
@@ -117,12 +136,14 @@ public class RecordService extends Service {
         try {
             recorder.prepare();
             recorder.start();
-            // If prepare() throws, no timer runs and the recorder stays non-null. The resulting
-            // stop() failure is then caught in stopRecording.
+            // If prepare() throws, no timer runs and the recorder is released below.
             startTime = System.currentTimeMillis();
             startTimer();
         } catch (IOException e) {
             Log.e("RecordService", "prepare() failed");
+            // Nothing is recorded, so no path is reported when the service stops.
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -169,6 +190,8 @@ public class RecordService extends Service {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
+            timer.cancel();
+            timer = null;
         }
 
         recorder = null;

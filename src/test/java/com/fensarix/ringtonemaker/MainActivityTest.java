@@ -24,6 +24,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensarix.ringtonemaker.activities.BrowseActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -56,6 +59,7 @@ public class MainActivityTest {
 
     static Uri song;
     static Uri saved;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws IOException {
@@ -104,7 +108,8 @@ public class MainActivityTest {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.recyclerView.getChildAt(cell).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         assertEquals(cell, activity.viewPager.getCurrentItem());
         return activity;
@@ -239,6 +244,28 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.permission_failed_storage), ShadowToast.getTextOfLatestToast());
+
+        // Granted later in the app's settings: back on the screen, both song lists load.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        assertEquals(1, fragment(activity, AllMediaFragment.class).getAdapter().getItemCount());
+        assertEquals(1, fragment(activity, SavedMediaFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tabsShowTheirListsAgainWhenTheirViewsAreMadeAgain() {
+        addContact("Anna", null);
+        MainActivity activity = openTab(0);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (Fragment fragment : new ArrayList<>(manager.getFragments())) {
+            manager.beginTransaction().detach(fragment).commitNow();
+            manager.beginTransaction().attach(fragment).commitNow();
+        }
+        assertEquals(1, fragment(activity, AllMediaFragment.class).getRecyclerView().getAdapter().getItemCount());
+        assertEquals(1, fragment(activity, SavedMediaFragment.class).getRecyclerView().getAdapter().getItemCount());
+        RecyclerView contacts = fragment(activity, ContactFragment.class).getScrollRecyclerView();
+        assertEquals(View.VISIBLE, contacts.getVisibility());
+        assertEquals(2, contacts.getAdapter().getItemCount());
     }
 
     @Test

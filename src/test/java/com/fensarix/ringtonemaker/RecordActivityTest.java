@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -69,6 +71,16 @@ public class RecordActivityTest {
         return Robolectric.buildService(RecordService.class, intent).create().startCommand(0, 1);
     }
 
+    /** Taps the record button while it records: the service pauses or resumes the same take. */
+    private void toggle(RecordActivity activity, ServiceController<RecordService> service, boolean pause) {
+        Object recorder = ReflectionHelpers.getField(service.get(), "recorder");
+        activity.findViewById(R.id.record_fab).performClick();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(pause, intent.getBooleanExtra("pause", !pause));
+        service.withIntent(intent).startCommand(0, 2);
+        assertSame(recorder, ReflectionHelpers.getField(service.get(), "recorder"));
+    }
+
     private static String prompt(RecordActivity activity) {
         return ((TextView) activity.findViewById(R.id.recording_status_text)).getText().toString();
     }
@@ -99,11 +111,11 @@ public class RecordActivityTest {
         assertEquals(recording + "...", tick(activity));
         assertEquals(recording + ".", tick(activity));
 
-        assertNull(tap(activity));
+        toggle(activity, service, true);
         assertFalse(running(activity));
         assertEquals(app.getString(R.string.resume_recording_button).toUpperCase(), prompt(activity));
 
-        assertNull(tap(activity));
+        toggle(activity, service, false);
         assertTrue(running(activity));
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
@@ -139,6 +151,18 @@ public class RecordActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_path);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(take.getParent(), message(dialog));
+    }
+
+    @Test
+    public void serviceRecordsWithoutExtrasAndStopsOnARestartWithoutIntent() {
+        Intent plain = new Intent(app, RecordService.class);
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, plain).create();
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(plain, 0, 1));
+        assertNotNull(ReflectionHelpers.getField(service.get(), "recorder"));
+
+        RecordService restarted = Robolectric.buildService(RecordService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, Service.START_FLAG_RETRY, 1));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test

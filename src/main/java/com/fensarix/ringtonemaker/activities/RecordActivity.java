@@ -183,7 +183,7 @@ public class RecordActivity extends AppCompatActivity {
 
     /**
      * The first tap starts recording, and later taps alternate pause and resume. setPaused changes
-     * only the button, prompt and chronometer; no intent reaches RecordService.
+     * the button, prompt and chronometer, and has RecordService pause or resume the recorder.
      */
     private void toggleRecording() {
         if (!readyToStart) {
@@ -251,11 +251,11 @@ public class RecordActivity extends AppCompatActivity {
         if (ready) {
             recordFab.setImageResource(R.drawable.ic_pause_white);
             Toast.makeText(this, R.string.toast_recording_start, Toast.LENGTH_SHORT).show();
-            File folder = new File(Environment.getExternalStorageDirectory() + "/SSoundRecorder");
+            File folder = new File(Environment.getExternalStorageDirectory() + "/SRingtoneMaker/recordings");
 
             if (!folder.exists()) {
-                //folder /SSoundRecorder doesn't exist, create the folder
-                folder.mkdir();
+                //the recordings folder doesn't exist, create it
+                folder.mkdirs();
             }
 
             //start Chronometer
@@ -285,10 +285,10 @@ public class RecordActivity extends AppCompatActivity {
             // Keeps the screen on while recording; the flag is cleared on save and on reset.
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            // The first dot is shown immediately and the count advanced, so the first tick shows
+            // The first dot is shown immediately and the count set past it, so the first tick shows
             // "..".
             mRecordingPrompt.setText(getString(R.string.record_in_progress) + ".");
-            tickCount++;
+            tickCount = 1;
         }
     }
 
@@ -329,6 +329,7 @@ public class RecordActivity extends AppCompatActivity {
     }
 
     private void setPaused(boolean ready) {
+        startService(new Intent(this, RecordService.class).putExtra("pause", ready));
         if (ready) {
             recordFab.setImageResource(R.drawable.ic_mic_white_24dp);
             mRecordingPrompt.setText(getString(R.string.resume_recording_button).toUpperCase());

@@ -36,7 +36,8 @@ public class AllMediaFragment extends Fragment {
 
     /**
      * This flag is static, so every instance of this class shares it. Once a request has been
-     * made, onResume() no longer starts loading, and this class never clears the flag.
+     * made, onResume() starts loading only when the permission is granted, and this class never
+     * clears the flag.
      */
     public static boolean storagePermissionRequested;
 
@@ -65,6 +66,8 @@ public class AllMediaFragment extends Fragment {
         ButterKnife.bind(this, rootView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // A view made again after onDestroyView shows the list that was already loaded.
+        recyclerView.setAdapter(adapter);
 
         return rootView;
     }
@@ -92,7 +95,9 @@ public class AllMediaFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (!storagePermissionRequested) {
+        // A grant given meanwhile, e.g. in the app's settings, loads the list.
+        if (!storagePermissionRequested || getActivity().checkSelfPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadMedia();
         }
     }

@@ -45,7 +45,7 @@ public class ContactFragment extends Fragment {
 
     /**
      * This flag is per instance, unlike the static flags in the media fragments. Once it is set,
-     * onResume() stops starting a load.
+     * onResume() starts a load only when both contact permissions are granted.
      */
     private boolean permissionRequested;
 
@@ -85,12 +85,11 @@ public class ContactFragment extends Fragment {
 
                 // find our section
                 for (int i = 0; i < sectionStarts.size() - 1; i++) {
-                    // Position p belongs to section i when start i < p <= start i+1. Example:
-                    // items A, Amy, Ann, B, Bob give starts [0, 3, 6]. Position 2 or 3 shows A,
-                    // and 4 shows B. Position 0 matches no range, so the text set in loadContacts
-                    // stays.
-                    if (firstVisible > sectionStarts.get(i)
-                            && firstVisible <= sectionStarts.get(i + 1)) {
+                    // Position p belongs to section i when start i <= p < start i+1. Example:
+                    // items A, Amy, Ann, B, Bob give starts [0, 3, 6]. Positions 0 to 2 show A,
+                    // and 3 and 4 show B.
+                    if (firstVisible >= sectionStarts.get(i)
+                            && firstVisible < sectionStarts.get(i + 1)) {
                         txtHeader.setText(adapter.getContacts().get(sectionStarts.get(i)).getName());
                         break;
                     }
@@ -102,6 +101,13 @@ public class ContactFragment extends Fragment {
         scrollRecyclerView.setIndexBarColor("#229e9e9e");
         // change indexBar transparency
         scrollRecyclerView.setIndexBarTransparentValue((float) 0.2);
+
+        // A view made again after the old one was destroyed shows the list already loaded.
+        if (adapter != null) {
+            scrollRecyclerView.setAdapter(adapter);
+            scrollRecyclerView.setVisibility(View.VISIBLE);
+            txtHeader.setText(adapter.getContacts().get(0).getName());
+        }
 
         return rootView;
     }
@@ -208,7 +214,9 @@ public class ContactFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (!permissionRequested) {
+        // A grant given meanwhile, e.g. in the app's settings, loads the list.
+        if (!permissionRequested || (getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                && getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
             loadContacts();
         }
     }

@@ -31,8 +31,8 @@ public class SavedMediaFragment extends Fragment {
     private static final String TAG = "SavedMediaFragment";
 
     /**
-     * This static flag is separate from AllMediaFragment's. Once it is set, onResume() no longer starts a
-     * load, and this class never clears it.
+     * This static flag is separate from AllMediaFragment's. Once it is set, onResume() starts a
+     * load only when the permission is granted, and this class never clears it.
      */
     public static boolean storagePermissionRequested;
 
@@ -61,6 +61,8 @@ public class SavedMediaFragment extends Fragment {
         ButterKnife.bind(this, rootView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // A view made again after onDestroyView shows the list that was already loaded.
+        recyclerView.setAdapter(adapter);
 
         return rootView;
     }
@@ -98,7 +100,9 @@ public class SavedMediaFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (!storagePermissionRequested) {
+        // A grant given meanwhile, e.g. in the app's settings, loads the list.
+        if (!storagePermissionRequested || getActivity().checkSelfPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadMedia();
         }
     }

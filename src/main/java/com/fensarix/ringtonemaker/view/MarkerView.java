@@ -113,6 +113,6 @@ public class MarkerView extends AppCompatImageView {
         if (listener != null) {
             listener.onKeysReleased();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyUp(i, keyEvent);
     }
 }

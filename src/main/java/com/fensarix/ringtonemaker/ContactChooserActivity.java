@@ -269,9 +269,9 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
             return;
         }
 
-        // The contact row is addressed by contactItem.getLength().
+        // The contact row is addressed by contactItem.getId().
         Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
-                String.valueOf(contactItem.getLength()));
+                String.valueOf(contactItem.getId()));
 
          /* Update the ContentResolver DB with the new ringtone reference */
         ContentValues contactValues = new ContentValues();
@@ -293,7 +293,7 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
             return;
         }
         Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
-                String.valueOf(contactItem.getLength()));
+                String.valueOf(contactItem.getId()));
 
             /* Update the ContentResolver DB with the new ringtone reference */
         ContentValues contactValues = new ContentValues();

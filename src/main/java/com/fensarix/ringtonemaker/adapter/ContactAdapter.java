@@ -77,7 +77,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             ContactHolder holder = (ContactHolder) h;
             holder.textView.setText(contacts.get(position).getName());
-            holder.textRingtone.setText(contacts.get(position).getPath());
+            holder.textRingtone.setText(contacts.get(position).getRingtone());
         }
     }
 

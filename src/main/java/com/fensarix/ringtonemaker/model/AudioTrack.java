@@ -100,7 +100,7 @@ public class AudioTrack implements Parcelable {
      * together.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(name);
         parcel.writeString(title);
         parcel.writeString(artist);

@@ -9,40 +9,40 @@ import android.os.Parcelable;
 public class ContactItem implements Parcelable {
 
     /**
-     * The read order must match writeToParcel exactly: name, length, kind, path, url.
+     * The read order must match writeToParcel exactly: name, id, kind, ringtone, url.
      */
     protected ContactItem(Parcel in) {
         name = in.readString();
-        length = in.readLong();
+        id = in.readLong();
         kind = in.readInt();
-        path = in.readString();
+        ringtone = in.readString();
         url = in.readString();
     }
 
     /**
      * kind keeps its default of 0 with this constructor.
      */
-    public ContactItem(String name, long length, String path, String url) {
+    public ContactItem(String name, long id, String ringtone, String url) {
         this.name = name;
-        this.length = length;
-        this.path = path;
+        this.id = id;
+        this.ringtone = ringtone;
         this.url = url;
     }
 
     public ContactItem() {}
 
     private String name;
-    private long length;
+    private long id;
     private int kind;
-    private String path;
+    private String ringtone;
     private String url;
 
     public String getName() {
         return name;
     }
 
-    public long getLength() {
-        return length;
+    public long getId() {
+        return id;
     }
 
     public int getKind() {
@@ -68,20 +68,16 @@ public class ContactItem implements Parcelable {
         return url;
     }
 
-    public String getPath() {
-        return path;
+    public String getRingtone() {
+        return ringtone;
     }
 
-    public ContactItem setPath(String path) {
-        this.path = path;
+    public ContactItem setRingtone(String ringtone) {
+        this.ringtone = ringtone;
         return this;
     }
 
-    /**
-     * Raw Creator, so createFromParcel and newArray return Object; the typed helpers do the actual
-     * work.
-     */
-    public static final Creator<ContactItem> CREATOR = new Creator() {
+    public static final Creator<ContactItem> CREATOR = new Creator<ContactItem>() {
 
         public ContactItem[] createArray(int size) {
             return new ContactItem[size];
@@ -92,13 +88,13 @@ public class ContactItem implements Parcelable {
         }
 
         @Override
-        public Object createFromParcel(Parcel parcel) {
+        public ContactItem createFromParcel(Parcel parcel) {
             return parseParcel(parcel);
         }
 
         @Override
-        public Object[] newArray(int i) {
-            return createArray(i);
+        public ContactItem[] newArray(int size) {
+            return createArray(size);
         }
     };
 
@@ -112,11 +108,11 @@ public class ContactItem implements Parcelable {
      * together.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(name);
-        parcel.writeLong(length);
+        parcel.writeLong(id);
         parcel.writeInt(kind);
-        parcel.writeString(path);
+        parcel.writeString(ringtone);
         parcel.writeString(url);
     }
 }

@@ -62,7 +62,7 @@ public class RingtoneHelper {
 
     /**
      * Contacts sorted by name, without those that have no name. Each keeps the contact's _id as
-     * its length, its ringtone's name as its path and the custom ringtone URI as its url.
+     * its id, its ringtone's name as its ringtone and the custom ringtone URI as its url.
      */
     public static ArrayList<ContactItem> getContacts(Context context) {
         ArrayList<ContactItem> contacts = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import butterknife.ButterKnife;
 
 import com.fensarix.ringtonemaker.R;
 import com.fensarix.ringtonemaker.adapter.ContactAdapter;
+import com.fensarix.ringtonemaker.model.ContactItem;
 import com.fensarix.ringtonemaker.util.RingtoneHelper;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
@@ -52,7 +54,7 @@ public class ContactFragment extends Fragment {
     private ContactAdapter adapter;
     private LinearLayoutManager layoutManager;
     private ArrayList<Integer> sectionStarts;
-    private ArrayList<com.fensarix.ringtonemaker.model.ContactItem> contactList;
+    private ArrayList<ContactItem> contactList;
 
     public IndexFastScrollRecyclerView getScrollRecyclerView() {
         return scrollRecyclerView;
@@ -62,7 +64,7 @@ public class ContactFragment extends Fragment {
         return adapter;
     }
 
-    public ArrayList<com.fensarix.ringtonemaker.model.ContactItem> getContactList() {
+    public ArrayList<ContactItem> getContactList() {
         return contactList;
     }
 
@@ -136,7 +138,7 @@ public class ContactFragment extends Fragment {
      * Returns the index of every type 1 header, followed by a sentinel of size + 1 that bounds the
      * last section in the scroll listener.
      */
-    public static ArrayList<Integer> computeSectionStarts(ArrayList<com.fensarix.ringtonemaker.model.ContactItem> sections) {
+    public static ArrayList<Integer> computeSectionStarts(ArrayList<ContactItem> sections) {
         ArrayList<Integer> sectionStarts = new ArrayList<>();
 
         for (int i = 0; i < sections.size(); i++) {
@@ -158,15 +160,15 @@ public class ContactFragment extends Fragment {
      * appears as several headers. Every name must be non-empty, or charAt(0) throws. Input items
      * are reused and their type is set to 2 in place.
      */
-    public static ArrayList<com.fensarix.ringtonemaker.model.ContactItem> buildSections(ArrayList<com.fensarix.ringtonemaker.model.ContactItem> contacts) {
+    public static ArrayList<ContactItem> buildSections(ArrayList<ContactItem> contacts) {
 
-        ArrayList<com.fensarix.ringtonemaker.model.ContactItem> sections = new ArrayList<>();
+        ArrayList<ContactItem> sections = new ArrayList<>();
 
         // handle empty contact list
         if (contacts.isEmpty()) {
 
             // An empty input yields a single header item, so callers never receive an empty list.
-            com.fensarix.ringtonemaker.model.ContactItem contactItem = new com.fensarix.ringtonemaker.model.ContactItem();
+            ContactItem contactItem = new ContactItem();
             contactItem.setName("");
             contactItem.setKind(1);
 
@@ -174,7 +176,7 @@ public class ContactFragment extends Fragment {
             return sections;
         }
 
-        com.fensarix.ringtonemaker.model.ContactItem header = new com.fensarix.ringtonemaker.model.ContactItem();
+        ContactItem header = new ContactItem();
         header.setName(String.valueOf(Character.toUpperCase(contacts.get(0).getName().charAt(0))));
         header.setKind(1);
 
@@ -184,7 +186,7 @@ public class ContactFragment extends Fragment {
         // Each contact is compared with the next one. A header for the next letter is added after
         // contact i only when the letter changes, so Amy, Ann, Bob gives A, Amy, Ann, B, Bob.
         for (i = 0; i < contacts.size() - 1; i++) {
-            header = new com.fensarix.ringtonemaker.model.ContactItem();
+            header = new ContactItem();
             char firstCharOne = Character.toUpperCase(contacts.get(i).getName().charAt(0));
             char firstCharTwo = Character.toUpperCase(contacts.get(i + 1).getName().charAt(0));
 
@@ -231,11 +233,11 @@ public class ContactFragment extends Fragment {
     }
 
     public boolean checkContactsPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // From API 26 both contact permissions are checked and requested together. Older
             // versions do the same with the order swapped.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
                         && getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     return true;

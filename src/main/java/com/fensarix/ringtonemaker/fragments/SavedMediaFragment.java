@@ -2,6 +2,7 @@ package com.fensarix.ringtonemaker.fragments;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import butterknife.ButterKnife;
 
 import com.fensarix.ringtonemaker.R;
 import com.fensarix.ringtonemaker.adapter.MediaAdapter;
+import com.fensarix.ringtonemaker.model.AudioTrack;
 import com.fensarix.ringtonemaker.util.RingtoneHelper;
 
 import java.util.ArrayList;
@@ -39,14 +41,14 @@ public class SavedMediaFragment extends Fragment {
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    private ArrayList<com.fensarix.ringtonemaker.model.AudioTrack> mediaList;
+    private ArrayList<AudioTrack> mediaList;
     private MediaAdapter adapter;
 
     public RecyclerView getRecyclerView() {
         return recyclerView;
     }
 
-    public ArrayList<com.fensarix.ringtonemaker.model.AudioTrack> getMediaList() {
+    public ArrayList<AudioTrack> getMediaList() {
         return mediaList;
     }
 
@@ -122,7 +124,7 @@ public class SavedMediaFragment extends Fragment {
      * @return boolean whether permission is granted or not
      */
     public boolean checkStoragePermission() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (hasStoragePermission == PackageManager.PERMISSION_GRANTED) {

@@ -25,10 +25,10 @@ public class FileSaveDialog extends AlertDialog.Builder {
 
         View view = layoutInflater.inflate(R.layout.file_save_dialog, null, false);
 
-        nameEditText = (EditText)view.findViewById(R.id.nameEditText);
+        nameEditText = view.findViewById(R.id.nameEditText);
         // The name is prefilled with a suffix; for example, "Song" becomes "Song Ringtone".
         nameEditText.setText(name + " Ringtone");
-        typeRadioGroup = (RadioGroup)view.findViewById(R.id.typeRadioGroup);
+        typeRadioGroup = view.findViewById(R.id.typeRadioGroup);
 
         setView(view);
 

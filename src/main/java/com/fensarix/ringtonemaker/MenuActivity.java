@@ -145,7 +145,7 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
                         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View layout = inflater.inflate(R.layout.theme_dialog, null);
 
-                        final RecyclerView mRecyclerView = (RecyclerView) layout.findViewById(R.id.theme_recyclerView);
+                        final RecyclerView mRecyclerView = layout.findViewById(R.id.theme_recyclerView);
 
                         int numberOfColumns = 3;
                         mRecyclerView.setLayoutManager(new GridLayoutManager(MenuActivity.this, numberOfColumns));
@@ -165,7 +165,7 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
                         mRecyclerView.setAdapter(adapter);
                         // Scrolls so the currently selected theme is visible when the dialog
                         // opens.
-                        mRecyclerView.scrollToPosition(((ThemeAdapter) mRecyclerView.getAdapter()).getSelectedIndex());
+                        mRecyclerView.scrollToPosition(adapter.getSelectedIndex());
 
                         dialog.show();
                         break;

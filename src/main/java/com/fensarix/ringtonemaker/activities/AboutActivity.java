@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,21 +33,18 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         int val = sb.getInt("write_theme_index", 0);
 
         TypedArray ta = getResources().obtainTypedArray(R.array.theme_array);
-        int drawableResourceId = ta.getResourceId(val, 0);
-        Window wDecor = getWindow();
-        View decor = wDecor.getDecorView();
-        decor.setBackgroundResource(drawableResourceId);
+        getWindow().getDecorView().setBackgroundResource(ta.getResourceId(val, 0));
         // The TypedArray must be recycled once its value has been read.
         ta.recycle();
 
-        TextView textView = (TextView)findViewById(R.id.textView9);
+        TextView textView = findViewById(R.id.textView9);
         // The version shown is a fixed string and does not track the package version.
-        textView.setText(String.valueOf("1.1.5"));
+        textView.setText("1.1.5");
 
-        ((Button)findViewById(R.id.button2)).setOnClickListener(this);
-        ((Button)findViewById(R.id.button3)).setOnClickListener(this);
-        ((Button)findViewById(R.id.button4)).setOnClickListener(this);
-        ((Button)findViewById(R.id.button6)).setOnClickListener(this);
+        findViewById(R.id.button2).setOnClickListener(this);
+        findViewById(R.id.button3).setOnClickListener(this);
+        findViewById(R.id.button4).setOnClickListener(this);
+        findViewById(R.id.button6).setOnClickListener(this);
     }
 
     @Override

@@ -6,8 +6,6 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -44,13 +42,10 @@ public class BrowseActivity extends AppCompatActivity implements FileAdapter.OnF
         int val = sb.getInt("write_theme_index", 0);
 
         TypedArray ta = getResources().obtainTypedArray(R.array.theme_array);
-        int drawableResourceId = ta.getResourceId(val, 0);
-        Window wDecor = getWindow();
-        View decor = wDecor.getDecorView();
-        decor.setBackgroundResource(drawableResourceId);
+        getWindow().getDecorView().setBackgroundResource(ta.getResourceId(val, 0));
         ta.recycle();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.file_toolbar);
+        Toolbar toolbar = findViewById(R.id.file_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -59,7 +54,7 @@ public class BrowseActivity extends AppCompatActivity implements FileAdapter.OnF
                 .add(R.id.file_frame, fileFragment)
                 .commit();
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

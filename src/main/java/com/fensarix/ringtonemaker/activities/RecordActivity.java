@@ -19,7 +19,6 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.TextView;
@@ -82,8 +81,7 @@ public class RecordActivity extends AppCompatActivity {
      * onRequestPermissionsResult.
      */
     public boolean checkRecordPermission() {
-        int currentSDK = Build.VERSION.SDK_INT;
-        if (currentSDK >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -154,10 +152,7 @@ public class RecordActivity extends AppCompatActivity {
         int val = sb.getInt("write_theme_index", 0);
 
         TypedArray ta = getResources().obtainTypedArray(R.array.theme_array);
-        int drawableResourceId = ta.getResourceId(val, 0);
-        Window wDecor = getWindow();
-        View decor = wDecor.getDecorView();
-        decor.setBackgroundResource(drawableResourceId);
+        getWindow().getDecorView().setBackgroundResource(ta.getResourceId(val, 0));
         ta.recycle();
 
         // The same index selects the button tint from theme_accent, so both arrays need an entry
@@ -356,9 +351,6 @@ public class RecordActivity extends AppCompatActivity {
             finish();
         } else if (item.getItemId() == R.id.action_save) {
             stopAndSave();
-            SharedPreferences sb = PreferenceManager.getDefaultSharedPreferences(this);
-            String recordPath = sb.getString("last_record_path", null);
-
         } else if (item.getItemId() == R.id.action_reset) {
             resetRecording();
         } else if (item.getItemId() == R.id.action_path) {

@@ -102,7 +102,7 @@ public class ContactFragment extends Fragment {
         // change indexbar bg color
         scrollRecyclerView.setIndexBarColor("#229e9e9e");
         // change indexBar transparency
-        scrollRecyclerView.setIndexBarTransparentValue((float) 0.2);
+        scrollRecyclerView.setIndexBarTransparentValue(0.2f);
 
         // A view made again after the old one was destroyed shows the list already loaded.
         if (adapter != null) {

@@ -60,7 +60,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.media_screen, viewGroup, false);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
+        recyclerView = inflate.findViewById(R.id.recycler_view);
 
         // Only set on first use; later views reopen the folder last visited.
         if (currentPath == null)
@@ -106,7 +106,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
      * navigation.
      */
     private void loadDirectory(String str, Parcelable parcelable) {
-        entries = new ArrayList();
+        entries = new ArrayList<>();
         mp3Paths = new ArrayList<>();
         // Must run after mp3Paths is reset, because scanMediaStore only appends to it.
         scanMediaStore();
@@ -114,7 +114,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
         FileItem fileItem;
 
         File fileDir = new File(str);
-        ArrayList arrayList = new ArrayList();
+        ArrayList<File> arrayList = new ArrayList<>();
 
         //Keep only folders and mp3 files known to the media store
         File[] fileList = fileDir.listFiles(mp3Filter);
@@ -133,7 +133,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
         }
 
         for (int i = 0; i < arrayList.size(); i++) {
-            File file = (File) arrayList.get(i);
+            File file = arrayList.get(i);
             if (!file.isHidden()) {
                 if (file.canRead()) {
                     if (file.isDirectory()) {
@@ -297,7 +297,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
      * i is an index into entries as shown by the adapter; tapping a file does nothing here.
      */
     public void openEntry(int i) {
-        FileItem fileItem = (FileItem) entries.get(i);
+        FileItem fileItem = entries.get(i);
         String path = fileItem.getPath();
         if (fileItem.isDirectory()) {
             currentPath = path;

@@ -89,7 +89,7 @@ public class MarkerView extends AppCompatImageView {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         keyRepeatCount++;
         // Step grows with the number of repeated key presses
-        int sqrt = (int) Math.sqrt((float) ((keyRepeatCount / 2) + 1));
+        int sqrt = (int) Math.sqrt((keyRepeatCount / 2) + 1);
         if (listener != null) {
             if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
                 listener.moveLeft(this, sqrt);

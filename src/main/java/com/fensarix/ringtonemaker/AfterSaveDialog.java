@@ -23,22 +23,22 @@ public class AfterSaveDialog extends AlertDialog {
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.after_save_action, null, false);
 
-        Button button1 = view.findViewById(R.id.button_make_default);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button makeDefaultButton = view.findViewById(R.id.button_make_default);
+        makeDefaultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendResult(R.id.button_make_default);
             }
         });
-        Button button2 = view.findViewById(R.id.button_choose_contact);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button chooseContactButton = view.findViewById(R.id.button_choose_contact);
+        chooseContactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendResult(R.id.button_choose_contact);
             }
         });
-        Button button3 = view.findViewById(R.id.button_do_nothing);
-        button3.setOnClickListener(new View.OnClickListener() {
+        Button doNothingButton = view.findViewById(R.id.button_do_nothing);
+        doNothingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendResult(R.id.button_do_nothing);

@@ -75,8 +75,8 @@ public class ContactChooserActivity extends AppCompatActivity implements Contact
     private Uri ringtoneUri;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chooser);
         ButterKnife.bind(this);
 

@@ -118,9 +118,9 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
         drawerLayout.addDrawerListener(drawerToggle);
 
         // The first TypedArray was recycled above, so the same array resource is obtained again.
-        TypedArray navplus = getResources().obtainTypedArray(R.array.theme_array);
-        navigation.setBackgroundResource(navplus.getResourceId(index, 0));
-        navplus.recycle();
+        TypedArray navigationThemes = getResources().obtainTypedArray(R.array.theme_array);
+        navigation.setBackgroundResource(navigationThemes.getResourceId(index, 0));
+        navigationThemes.recycle();
         // A null tint list keeps the drawer icons in their own colours.
         navigation.setItemIconTintList(null);
         // The promotional group is removed when that package is already installed.

@@ -58,9 +58,9 @@ public class RingtoneFileBrowserFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.media_screen, viewGroup, false);
-        recyclerView = inflate.findViewById(R.id.recycler_view);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.media_screen, container, false);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         // Only set on first use; later views reopen the folder last visited.
         if (currentPath == null)
@@ -71,7 +71,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
         if (hasStoragePermission())
             initRecyclerView();
 
-        return inflate;
+        return rootView;
     }
 
 
@@ -105,7 +105,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
      * Rebuilds entries and mp3Paths from scratch and queries the media store again on every
      * navigation.
      */
-    private void loadDirectory(String str, Parcelable parcelable) {
+    private void loadDirectory(String path, Parcelable parcelable) {
         entries = new ArrayList<>();
         mp3Paths = new ArrayList<>();
         // Must run after mp3Paths is reset, because scanMediaStore only appends to it.
@@ -113,8 +113,8 @@ public class RingtoneFileBrowserFragment extends Fragment {
 
         FileItem fileItem;
 
-        File fileDir = new File(str);
-        ArrayList<File> arrayList = new ArrayList<>();
+        File fileDir = new File(path);
+        ArrayList<File> indexedFiles = new ArrayList<>();
 
         //Keep only folders and mp3 files known to the media store
         File[] fileList = fileDir.listFiles(mp3Filter);
@@ -125,46 +125,46 @@ public class RingtoneFileBrowserFragment extends Fragment {
                     // path, and a file is kept when its own path is indexed. One folder can match
                     // many paths, hence the duplicate check.
                     if (mp3Paths.get(j).contains(fileList[i].getAbsolutePath())) {
-                        if (!arrayList.contains(fileList[i]))
-                            arrayList.add(fileList[i]);
+                        if (!indexedFiles.contains(fileList[i]))
+                            indexedFiles.add(fileList[i]);
                     }
                 }
             }
         }
 
-        for (int i = 0; i < arrayList.size(); i++) {
-            File file = arrayList.get(i);
+        for (int i = 0; i < indexedFiles.size(); i++) {
+            File file = indexedFiles.get(i);
             if (!file.isHidden()) {
                 if (file.canRead()) {
                     if (file.isDirectory()) {
-                        FileItem fileItem2 = new FileItem();
-                        fileItem2.setPath(file.getAbsolutePath());
-                        fileItem2.setName(file.getName());
+                        FileItem folderItem = new FileItem();
+                        folderItem.setPath(file.getAbsolutePath());
+                        folderItem.setName(file.getName());
 
                         // listFiles returns null when the folder can't be listed; such a folder is
                         // still added, but is not marked as a directory.
                         File[] folderMembers = file.listFiles();
 
                         //Count no. of mp3 files under the folder
-                        int c = 0;
+                        int mp3Count = 0;
                         // The trailing "/" keeps /Music from counting /Music2 files. Every mp3
                         // beneath the folder is counted, not just direct children: /Music/a.mp3
                         // and /Music/x/b.mp3 give 2.
                         for (int k = 0; k < mp3Paths.size(); k++) {
                             if (mp3Paths.get(k).contains(file.getAbsolutePath() + "/"))
-                                c++;
+                                mp3Count++;
                         }
 
                         // Folders with no indexed mp3 beneath them are dropped.
-                        if (c != 0) {
+                        if (mp3Count != 0) {
                             if (folderMembers != null) {
-                                fileItem2.setDirectory(true);
-                                if (c == 1)
-                                    fileItem2.setSubtitle(c + "");
+                                folderItem.setDirectory(true);
+                                if (mp3Count == 1)
+                                    folderItem.setSubtitle(mp3Count + "");
                                 else
-                                    fileItem2.setSubtitle(c + "");
+                                    folderItem.setSubtitle(mp3Count + "");
                             }
-                            entries.add(fileItem2);
+                            entries.add(folderItem);
                         }
                     }
                     //Add only mp3 files to the list
@@ -174,7 +174,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
                         try {
                             String canonicalPath = file.getCanonicalPath();
                             fileItem.setPath(canonicalPath);
-                        } catch (IOException unused4) {
+                        } catch (IOException e) {
                             continue;
                         }
                         fileItem.setName(file.getName());
@@ -238,25 +238,25 @@ public class RingtoneFileBrowserFragment extends Fragment {
         // "Zed" sorts before "abc".
         Collections.sort(entries, new Comparator<FileItem>() {
             @Override
-            public int compare(FileItem fileItem, FileItem fileItem2) {
-                return compareByName(fileItem, fileItem2);
+            public int compare(FileItem first, FileItem second) {
+                return compareByName(first, second);
             }
 
-            public int compareByName(FileItem arg0, FileItem arg1) {
-                return arg0.getName().compareTo(arg1.getName());
+            public int compareByName(FileItem first, FileItem second) {
+                return first.getName().compareTo(second.getName());
             }
         });
 //Sort by directory
         Collections.sort(entries, new Comparator<FileItem>() {
             @Override
-            public int compare(FileItem fileItem, FileItem fileItem2) {
-                return compareByDirectory(fileItem, fileItem2);
+            public int compare(FileItem first, FileItem second) {
+                return compareByDirectory(first, second);
             }
 
-            public int compareByDirectory(FileItem arg0, FileItem arg1) {
-                if (arg0.isDirectory() == arg1.isDirectory()) {
+            public int compareByDirectory(FileItem first, FileItem second) {
+                if (first.isDirectory() == second.isDirectory()) {
                     return 0;
-                } else if (arg0.isDirectory() && !arg1.isDirectory()) {
+                } else if (first.isDirectory() && !second.isDirectory()) {
                     return -1;
                 } else {
                     return 1;
@@ -294,10 +294,10 @@ public class RingtoneFileBrowserFragment extends Fragment {
     }
 
     /**
-     * i is an index into entries as shown by the adapter; tapping a file does nothing here.
+     * position is an index into entries as shown by the adapter; tapping a file does nothing here.
      */
-    public void openEntry(int i) {
-        FileItem fileItem = entries.get(i);
+    public void openEntry(int position) {
+        FileItem fileItem = entries.get(position);
         String path = fileItem.getPath();
         if (fileItem.isDirectory()) {
             currentPath = path;
@@ -315,10 +315,10 @@ public class RingtoneFileBrowserFragment extends Fragment {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    String string = cursor.getString(cursor.getColumnIndex("_data"));
-                    if (string != null && string.endsWith(".mp3")) {
-                        if (!mp3Paths.contains(string))
-                            mp3Paths.add(string);
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    if (path != null && path.endsWith(".mp3")) {
+                        if (!mp3Paths.contains(path))
+                            mp3Paths.add(path);
                     }
                 }
             }
@@ -330,8 +330,8 @@ public class RingtoneFileBrowserFragment extends Fragment {
      * Returns the text after the last dot: "song.mp3" gives "mp3". With no dot the whole string is
      * returned.
      */
-    public String getFileExtension(String str) {
-        String[] split = str.split("\\.");
+    public String getFileExtension(String fileName) {
+        String[] split = fileName.split("\\.");
         return split[split.length - 1];
     }
 

@@ -18,19 +18,19 @@ public class MarkerView extends AppCompatImageView {
     private MarkerListener listener;
 
     public interface MarkerListener {
-        void moveLeft(MarkerView markerView, int i);
+        void moveLeft(MarkerView markerView, int step);
 
-        void moveRight(MarkerView markerView, int i);
+        void moveRight(MarkerView markerView, int step);
 
         void onKeysReleased();
 
         void onMarkerClick(MarkerView markerView);
 
-        void onMarkerDown(MarkerView markerView, float f);
+        void onMarkerDown(MarkerView markerView, float x);
 
         void onMarkerFocus(MarkerView markerView);
 
-        void onMarkerMove(MarkerView markerView, float f);
+        void onMarkerMove(MarkerView markerView, float x);
 
         void onMarkerUp(MarkerView markerView);
 
@@ -69,11 +69,11 @@ public class MarkerView extends AppCompatImageView {
     }
 
     @Override
-    protected void onFocusChanged(boolean z, int i, Rect rect) {
-        if (z && listener != null) {
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        if (gainFocus && listener != null) {
             listener.onMarkerFocus(this);
         }
-        super.onFocusChanged(z, i, rect);
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     @Override
@@ -86,33 +86,33 @@ public class MarkerView extends AppCompatImageView {
 
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         keyRepeatCount++;
         // Step grows with the number of repeated key presses
-        int sqrt = (int) Math.sqrt((keyRepeatCount / 2) + 1);
+        int step = (int) Math.sqrt((keyRepeatCount / 2) + 1);
         if (listener != null) {
-            if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
-                listener.moveLeft(this, sqrt);
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                listener.moveLeft(this, step);
                 return true;
-            } else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                listener.moveRight(this, sqrt);
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                listener.moveRight(this, step);
                 return true;
-            } else if (i == KeyEvent.KEYCODE_DPAD_CENTER) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 listener.onMarkerClick(this);
                 return true;
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The count is reset on release, so the next key press starts again at step 1.
         keyRepeatCount = 0;
         if (listener != null) {
             listener.onKeysReleased();
         }
-        return super.onKeyUp(i, keyEvent);
+        return super.onKeyUp(keyCode, event);
     }
 }

@@ -150,9 +150,7 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
                         int numberOfColumns = 3;
                         mRecyclerView.setLayoutManager(new GridLayoutManager(MenuActivity.this, numberOfColumns));
 
-                        // The span count of 3 must match numberOfColumns, or the spacing is laid
-                        // out for the wrong grid.
-                        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 50, true));
+                        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(numberOfColumns, 50, true));
 
                         builder.setView(layout);
                         builder.setTitle(getString(R.string.choose_theme));
@@ -202,19 +200,19 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
     private void openRatingPage() {
         if (getResources().getBoolean(R.bool.amazon_console)) {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri
                         .parse("amzn://apps/android?p=com.fensarix.ringtonemaker")));
             } catch (ActivityNotFoundException e) {
                 // if the Amazon Appstore app is not available, use browser
-                startActivity(new Intent("android.intent.action.VIEW", Uri
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri
                         .parse("http://www.amazon.com/gp/mas/dl/android?p=com.fensarix.ringtonemaker")));
             }
         } else {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri
                         .parse("market://details?id=com.fensarix.ringtonemaker")));
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri
                         .parse("http://play.google.com/store/apps/details?id=com.fensarix.ringtonemaker")));
             }
         }
@@ -251,7 +249,7 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
         } else if (item.getItemId() == R.id.action_policy) {
             // Without an app that can open web links, the tap does nothing.
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri
                         .parse("https://privacy.example/privacy.html")));
             } catch (ActivityNotFoundException ignored) {
             }

@@ -27,9 +27,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
     private static final String TAG = "MediaAdapter";
     private ArrayList<AudioTrack> songs;
     /**
-     * -1 equals RecyclerView.NO_POSITION and means nothing is selected.
+     * NO_POSITION means nothing is selected.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private boolean isRingtoneMode;
 
     private MediaItemListener listener;

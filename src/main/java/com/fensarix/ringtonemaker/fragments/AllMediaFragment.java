@@ -179,8 +179,8 @@ public class AllMediaFragment extends Fragment {
     public void restoreSelection() {
         if (adapter != null) {
             int pos = adapter.getSelectedPosition();
-            // The selection is reset to -1, and the previous position is passed to notifyItemChanged().
-            adapter.setSelectedPosition(-1).notifyItemChanged(pos);
+            // The selection is reset to NO_POSITION, and the previous position is passed to notifyItemChanged().
+            adapter.setSelectedPosition(RecyclerView.NO_POSITION).notifyItemChanged(pos);
         }
     }
 }

@@ -88,7 +88,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
      */
     public boolean hasStoragePermission() {
         int writeExternalPermission;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             writeExternalPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (writeExternalPermission == PackageManager.PERMISSION_GRANTED)
@@ -315,7 +315,7 @@ public class RingtoneFileBrowserFragment extends Fragment {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                     if (path != null && path.endsWith(".mp3")) {
                         if (!mp3Paths.contains(path))
                             mp3Paths.add(path);

@@ -81,7 +81,7 @@ public class SavedMediaFragment extends Fragment {
     public void restoreSelection() {
         if (adapter != null) {
             int pos = adapter.getSelectedPosition();
-            adapter.setSelectedPosition(-1).notifyItemChanged(pos);
+            adapter.setSelectedPosition(RecyclerView.NO_POSITION).notifyItemChanged(pos);
         }
     }
 

@@ -50,13 +50,12 @@ public class MarkerView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. The listener is not checked for
-        // null here, so it must be set before the first touch.
+        // The listener is not checked for null here, so it must be set before the first touch.
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 listener.onMarkerUp(this);
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 // Raw screen X stays valid even while the view itself moves under the finger.
                 listener.onMarkerMove(this, motionEvent.getRawX());
             }

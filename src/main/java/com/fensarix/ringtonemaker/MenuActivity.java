@@ -145,12 +145,12 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
                         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View layout = inflater.inflate(R.layout.theme_dialog, null);
 
-                        final RecyclerView mRecyclerView = layout.findViewById(R.id.theme_recyclerView);
+                        final RecyclerView themeRecyclerView = layout.findViewById(R.id.theme_recyclerView);
 
                         int numberOfColumns = 3;
-                        mRecyclerView.setLayoutManager(new GridLayoutManager(MenuActivity.this, numberOfColumns));
+                        themeRecyclerView.setLayoutManager(new GridLayoutManager(MenuActivity.this, numberOfColumns));
 
-                        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(numberOfColumns, 50, true));
+                        themeRecyclerView.addItemDecoration(new GridSpacingItemDecoration(numberOfColumns, 50, true));
 
                         builder.setView(layout);
                         builder.setTitle(getString(R.string.choose_theme));
@@ -160,10 +160,10 @@ public class MenuActivity extends AppCompatActivity implements ThemeAdapter.Them
                         final Dialog dialog = builder.create();
 
                         ThemeAdapter adapter = new ThemeAdapter(MenuActivity.this, dialog);
-                        mRecyclerView.setAdapter(adapter);
+                        themeRecyclerView.setAdapter(adapter);
                         // Scrolls so the currently selected theme is visible when the dialog
                         // opens.
-                        mRecyclerView.scrollToPosition(adapter.getSelectedIndex());
+                        themeRecyclerView.scrollToPosition(adapter.getSelectedIndex());
 
                         dialog.show();
                         break;

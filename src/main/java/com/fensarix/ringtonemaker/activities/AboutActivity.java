@@ -29,13 +29,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
         // The saved theme index selects the window background from theme_array. Resource id 0 is
         // the fallback when the index has no entry.
-        SharedPreferences sb = PreferenceManager.getDefaultSharedPreferences(this);
-        int val = sb.getInt("write_theme_index", 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        int index = prefs.getInt("write_theme_index", 0);
 
-        TypedArray ta = getResources().obtainTypedArray(R.array.theme_array);
-        getWindow().getDecorView().setBackgroundResource(ta.getResourceId(val, 0));
+        TypedArray themeArray = getResources().obtainTypedArray(R.array.theme_array);
+        getWindow().getDecorView().setBackgroundResource(themeArray.getResourceId(index, 0));
         // The TypedArray must be recycled once its value has been read.
-        ta.recycle();
+        themeArray.recycle();
 
         TextView textView = findViewById(R.id.textView9);
         // The version shown is a fixed string and does not track the package version.

@@ -38,12 +38,12 @@ public class BrowseActivity extends AppCompatActivity implements FileAdapter.OnF
 
         // The theme index selects the background from theme_array, with 0 as the fallback
         // resource.
-        SharedPreferences sb = PreferenceManager.getDefaultSharedPreferences(this);
-        int val = sb.getInt("write_theme_index", 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        int index = prefs.getInt("write_theme_index", 0);
 
-        TypedArray ta = getResources().obtainTypedArray(R.array.theme_array);
-        getWindow().getDecorView().setBackgroundResource(ta.getResourceId(val, 0));
-        ta.recycle();
+        TypedArray themeArray = getResources().obtainTypedArray(R.array.theme_array);
+        getWindow().getDecorView().setBackgroundResource(themeArray.getResourceId(index, 0));
+        themeArray.recycle();
 
         Toolbar toolbar = findViewById(R.id.file_toolbar);
         setSupportActionBar(toolbar);

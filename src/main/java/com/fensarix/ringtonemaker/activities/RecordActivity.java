@@ -148,19 +148,19 @@ public class RecordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_record);
         ButterKnife.bind(this);
 
-        SharedPreferences sb = PreferenceManager.getDefaultSharedPreferences(this);
-        int val = sb.getInt("write_theme_index", 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        int index = prefs.getInt("write_theme_index", 0);
 
-        TypedArray ta = getResources().obtainTypedArray(R.array.theme_array);
-        getWindow().getDecorView().setBackgroundResource(ta.getResourceId(val, 0));
-        ta.recycle();
+        TypedArray themeArray = getResources().obtainTypedArray(R.array.theme_array);
+        getWindow().getDecorView().setBackgroundResource(themeArray.getResourceId(index, 0));
+        themeArray.recycle();
 
         // The same index selects the button tint from theme_accent, so both arrays need an entry
         // for every index.
-        TypedArray ta2 = getResources().obtainTypedArray(R.array.theme_accent);
-        int color = ta2.getResourceId(val, 0);
+        TypedArray accentArray = getResources().obtainTypedArray(R.array.theme_accent);
+        int color = accentArray.getResourceId(index, 0);
         recordFab.setBackgroundTintList(ContextCompat.getColorStateList(this, color));
-        ta2.recycle();
+        accentArray.recycle();
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.recorder_activity_title);

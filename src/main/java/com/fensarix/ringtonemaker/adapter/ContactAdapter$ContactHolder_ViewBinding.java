@@ -21,7 +21,7 @@ public class ContactAdapter$ContactHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         target.imageView = Utils.findRequiredViewAsType(source, R.id.image_contact, "field 'imageView'", AppCompatImageView.class);
-        target.textView = Utils.findRequiredViewAsType(source, R.id.name_contact, "field 'textView'", TextView.class);
+        target.textName = Utils.findRequiredViewAsType(source, R.id.name_contact, "field 'textName'", TextView.class);
         target.textRingtone = Utils.findRequiredViewAsType(source, R.id.text_rintone, "field 'textRingtone'", TextView.class);
     }
 
@@ -32,7 +32,7 @@ public class ContactAdapter$ContactHolder_ViewBinding implements Unbinder {
         this.target = null;
 
         target.imageView = null;
-        target.textView = null;
+        target.textName = null;
         target.textRingtone = null;
     }
 }

@@ -76,7 +76,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((HeaderHolder) h).header.setText(contacts.get(position).getName());
         } else {
             ContactHolder holder = (ContactHolder) h;
-            holder.textView.setText(contacts.get(position).getName());
+            holder.textName.setText(contacts.get(position).getName());
             holder.textRingtone.setText(contacts.get(position).getRingtone());
         }
     }
@@ -205,7 +205,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @BindView(R.id.text_rintone)
         TextView textRingtone;
         @BindView(R.id.name_contact)
-        TextView textView;
+        TextView textName;
 
         public ContactHolder(View view) {
             super(view);
